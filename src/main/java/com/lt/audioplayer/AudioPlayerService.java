@@ -55,17 +55,17 @@ public class AudioPlayerService extends Service implements ServiceCallback {
             intent.putExtra("k_LaunchedBroadCast_Value","1");   //清除通知
         }
         NotificationCompat.Builder ntfBuilder = new NotificationCompat.Builder(this, "Notify")
-                .ʿ(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT)).ˉ(-1)
-                .ʾ(true)
-                .ˋ(true)
-                .ˎ(Callback.notificationIcon);
+                .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT)).setDefaults(-1)
+                .setAutoCancel(true)
+                .setShowWhen(true)
+                .setSmallIcon(Callback.notificationIcon);
         if(!TextUtils.isEmpty(message)) {
-            NotificationCompat.b_2 bigTextStyle = new NotificationCompat.b_2();
-            bigTextStyle.ˉ(message);
-            ntfBuilder.ˏ(bigTextStyle);
-            ntfBuilder.ˆ(message);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(message);
+            ntfBuilder.setStyle(bigTextStyle);
+            ntfBuilder.setContentText(message);
         }
-        Notification ntf = ntfBuilder.ʻ();
+        Notification ntf = ntfBuilder.build();
         // Runs on every start command, even with a null intent or no media path, as
         // startForegroundService requires. Id 1 is reused, so each start replaces the shown
         // notification.

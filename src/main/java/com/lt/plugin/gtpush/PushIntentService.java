@@ -119,16 +119,16 @@ public class PushIntentService extends GTIntentService {
             ntfManager.createNotificationChannel(notificationChannel);
         }
         NotificationCompat.Builder ntfBuilder = new NotificationCompat.Builder(context.getApplicationContext(), "com.ym.app")
-                .ˈ(appName)
-                .ˆ(content==null?"":content)
-                .ˎ(iconRes)
-                .ˑ(System.currentTimeMillis())
-                .ˋ(true)
-                .ˉ(3)
-                .ʾ(true)
-                .ʿ(PendingIntent.getActivity(context, 0,
+                .setContentTitle(appName)
+                .setContentText(content==null?"":content)
+                .setSmallIcon(iconRes)
+                .setWhen(System.currentTimeMillis())
+                .setShowWhen(true)
+                .setDefaults(3)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, 0,
                         intent, PendingIntent.FLAG_IMMUTABLE));
-        ntfManager.notify(++notificationId,ntfBuilder.ʻ());
+        ntfManager.notify(++notificationId,ntfBuilder.build());
     }
     @Override
     public void onDestroy() {

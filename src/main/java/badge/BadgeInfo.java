@@ -1,0 +1,5 @@
+package badge;
+
+public class BadgeInfo {
+    public int badge;
+}

@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * Marks a class as a plug-in that the host app loads.
+ */
+public interface PluginMarker {
+}

@@ -1,0 +1,5 @@
+package common;
+
+public interface ResultCallback<T> {
+    void callback(T result);
+}
