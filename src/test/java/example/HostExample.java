@@ -92,8 +92,12 @@ public class HostExample {
                     break;
                 default:
                     PluginCallback cb = (code, data, keep) -> System.out.println("  callback " + step[0] + ": code " + code + ", " + data);
-                    GtPush.class.getMethod(step[0], JSONObject.class, ServiceCallback.class, PluginCallback.class)
-                            .invoke(push, new JSONObject(arg.isEmpty() ? "{}" : arg), svc, cb);
+                    try {
+                        GtPush.class.getMethod(step[0], JSONObject.class, ServiceCallback.class, PluginCallback.class)
+                                .invoke(push, new JSONObject(arg.isEmpty() ? "{}" : arg), svc, cb);
+                    } catch (NoSuchMethodException | org.json.JSONException e) {
+                        System.out.println("  error: " + e.getMessage());
+                    }
             }
             settle();
         }
