@@ -15,7 +15,7 @@ public class AppUtils {
      */
     public static void registerReceiver(Context ctx, BroadcastReceiver receiver, String action) {
         IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             ctx.registerReceiver(receiver, filter);

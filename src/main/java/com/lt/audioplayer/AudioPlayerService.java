@@ -37,7 +37,7 @@ public class AudioPlayerService extends Service implements ServiceCallback {
     }
 
     private void showNotification(String message, boolean clickToRemoveNotification) {
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Channel id "Notify" has to match the id given to the builder below. Creating an
             // existing channel again does nothing.
@@ -55,7 +55,7 @@ public class AudioPlayerService extends Service implements ServiceCallback {
             intent.putExtra("k_LaunchedBroadCast_Value","1");   //清除通知
         }
         NotificationCompat.Builder ntfBuilder = new NotificationCompat.Builder(this, "Notify")
-                .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT)).setDefaults(-1)
+                .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT)).setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setShowWhen(true)
                 .setSmallIcon(Callback.notificationIcon);

@@ -53,7 +53,7 @@ public class PushIntentService extends GTIntentService {
             audioPlayIt.putExtra("k_ClickToRemoveNotification", true); //播放通知消息提醒
             // From API 26, startForegroundService is used; AudioPlayerService then calls
             // startForeground in onStartCommand.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.startForegroundService(audioPlayIt);
             } else {
                 this.startService(audioPlayIt);
@@ -124,7 +124,7 @@ public class PushIntentService extends GTIntentService {
                 .setSmallIcon(iconRes)
                 .setWhen(System.currentTimeMillis())
                 .setShowWhen(true)
-                .setDefaults(3)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE)
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0,
                         intent, PendingIntent.FLAG_IMMUTABLE));
