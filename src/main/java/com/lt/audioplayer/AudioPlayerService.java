@@ -75,7 +75,7 @@ public class AudioPlayerService extends Service implements ServiceCallback {
     @Override
     public IBinder onBind(Intent intent) {
         // Binding returns the player object itself, so it has to be an IBinder.
-        return (IBinder)audioPlayer;
+        return audioPlayer;
     }
 
     @Override

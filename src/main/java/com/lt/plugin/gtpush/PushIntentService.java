@@ -136,7 +136,7 @@ public class PushIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
         // 此方法用于返回第三方推送服务SDK的pid，如需对推送服务pid进行监控，请重写此方法，无此需求可忽略
     }
 
@@ -183,7 +183,7 @@ public class PushIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
 
     }
 
@@ -216,7 +216,7 @@ public class PushIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveDeviceToken(Context context, String s) {
-        Log.d("YM-GeTui", "DeviceToken:" + s);
+    public void onReceiveDeviceToken(Context context, String deviceToken) {
+        Log.d("YM-GeTui", "DeviceToken:" + deviceToken);
     }
 }
