@@ -11,7 +11,8 @@ import java.util.UUID;
 /**
  * Stand-in for the push SDK's PushManager (the SDK and its push server are not to be had here).
  * It keeps this device's push state in the process: the client id that initialize issues and hands
- * to the app's GTIntentService, on/off, the bound alias, tags, silent time and the badge count.
+ * to the app's GTIntentService, on/off and the bound alias; tags, silent time and the badge count
+ * are checked and logged.
  */
 public class PushManager {
     /** Receives the SDK's own log line for each call once set. */
@@ -24,9 +25,6 @@ public class PushManager {
     private String clientId;
     private boolean pushOn;
     private String alias;
-    private Tag[] tags;
-    private int silentBeginHour, silentDuration;
-    private int badge;
 
     public static PushManager getInstance() {
         return instance;
@@ -107,7 +105,6 @@ public class PushManager {
             if (tag.getName() == null || tag.getName().trim().isEmpty())
                 return 1;
         }
-        this.tags = tags;
         return 0;
     }
 
@@ -115,23 +112,18 @@ public class PushManager {
         log("setSilentTime " + beginHour + " " + duration);
         if (beginHour < 0 || beginHour > 23 || duration < 0 || duration > 23)
             return false;
-        silentBeginHour = beginHour;
-        silentDuration = duration;
         return true;
     }
 
     public void setHwBadgeNum(Context ctx, int num) {
-        badge = num;
         log("setHwBadgeNum " + num);
     }
 
     public void setOPPOBadgeNum(Context ctx, int num) {
-        badge = num;
         log("setOPPOBadgeNum " + num);
     }
 
     public void setVivoAppBadgeNum(Context ctx, int num) {
-        badge = num;
         log("setVivoAppBadgeNum " + num);
     }
 }
